@@ -1,0 +1,41 @@
+// Stand-in for Bukkit's Location: a place in a world, with the direction a player looks.
+package org.bukkit;
+
+import java.util.Objects;
+
+import org.bukkit.block.Block;
+import org.bukkit.util.Vector;
+
+public class Location {
+	private final World world;
+	private double x, y, z;
+	private final float yaw, pitch;
+	public Location(World world, double x, double y, double z) { this(world, x, y, z, 0, 0); }
+	public Location(World world, double x, double y, double z, float yaw, float pitch) {
+		this.world = world; this.x = x; this.y = y; this.z = z; this.yaw = yaw; this.pitch = pitch;
+	}
+	public World getWorld() { return world; }
+	public double getX() { return x; }
+	public double getY() { return y; }
+	public double getZ() { return z; }
+	public int getBlockX() { return (int) Math.floor(x); }
+	public int getBlockY() { return (int) Math.floor(y); }
+	public int getBlockZ() { return (int) Math.floor(z); }
+	public Block getBlock() { return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ()); }
+	public Location add(double x, double y, double z) {
+		this.x += x; this.y += y; this.z += z;
+		return this;
+	}
+	public Vector getDirection() {
+		double yaw = Math.toRadians(this.yaw), pitch = Math.toRadians(this.pitch);
+		return new Vector(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+	}
+	public Location clone() { return new Location(world, x, y, z, yaw, pitch); }
+	public boolean equals(Object o) {
+		if (!(o instanceof Location)) return false;
+		Location l = (Location) o;
+		return Objects.equals(world, l.world) && x == l.x && y == l.y && z == l.z;
+	}
+	public int hashCode() { return Objects.hash(world, x, y, z); }
+	public String toString() { return (world == null ? null : world.getName()) + " " + x + " " + y + " " + z; }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Bukkit's Action: what a player clicked.
+package org.bukkit.event.block;
+
+public enum Action { RIGHT_CLICK_BLOCK, RIGHT_CLICK_AIR }

@@ -1,0 +1,4 @@
+// Stand-in for Bukkit's DisplaySlot.
+package org.bukkit.scoreboard;
+
+public enum DisplaySlot { SIDEBAR }
