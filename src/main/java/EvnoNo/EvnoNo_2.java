@@ -181,7 +181,7 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 	}
 	public URL updateChecker(){
 		try{
-			URL url = new URL("http://dev.bukkit.org/bukkit-plugins/enders-game/files.rss");
+			URL url = new URL(getConfig().getString("update_feed"));
 			return url;
 		}catch(MalformedURLException e){
 			e.printStackTrace();
