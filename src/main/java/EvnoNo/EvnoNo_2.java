@@ -390,6 +390,7 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 		Team red = getServer().getScoreboardManager().getMainScoreboard().getTeam("Red");
 		Team blue = getServer().getScoreboardManager().getMainScoreboard().getTeam("Blue");
 		if(red.hasPlayer(player) || blue.hasPlayer(player)){
+			countdown(player);
 			if(blue.hasPlayer(player) == true){
 				bluefroz += 1;
 				getServer().getScheduler().runTaskLater(this, new Runnable(){
