@@ -50,8 +50,7 @@ public class Server {
 	public final Map<String, Player> players = new LinkedHashMap<String, Player>();
 	public final JavaPlugin plugin;
 	private final List<Object[]> handlers = new ArrayList<Object[]>();
-	private final List<long[]> due = new ArrayList<long[]>();
-	private final List<Runnable> tasks = new ArrayList<Runnable>();
+	private final List<Task> tasks = new ArrayList<Task>();
 	private final Scoreboard mainScoreboard = new Scoreboard();
 	private long tick;
 
@@ -112,8 +111,7 @@ public class Server {
 	}
 
 	public int scheduleAsyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
-		due.add(new long[]{tick + delay, period});
-		tasks.add(task);
+		tasks.add(new Task(task, tick + delay, period));
 		return tasks.size();
 	}
 	public int scheduleAsyncDelayedTask(JavaPlugin plugin, Runnable task, long delay) { return scheduleAsyncRepeatingTask(plugin, task, delay, 0); }
@@ -121,22 +119,22 @@ public class Server {
 	public void waitTicks(long ticks) {
 		long end = tick + ticks;
 		while (true) {
-			int next = -1;
-			for (int i = 0; i < due.size(); i++) {
-				if (due.get(i)[0] <= end && (next < 0 || due.get(i)[0] < due.get(next)[0])) next = i;
+			Task next = null;
+			for (Task task : tasks) {
+				if (task.due <= end && (next == null || task.due < next.due)) next = task;
 			}
-			if (next < 0) break;
-			tick = Math.max(tick, due.get(next)[0]);
-			Runnable task = tasks.get(next);
-			if (due.get(next)[1] > 0) {
-				due.get(next)[0] += due.get(next)[1];
-			} else {
-				due.remove(next);
-				tasks.remove(next);
-			}
-			guard(task);
+			if (next == null) break;
+			tick = Math.max(tick, next.due);
+			if (next.period > 0) next.due += next.period; else tasks.remove(next);
+			guard(next.task);
 		}
 		tick = end;
+	}
+	private static class Task {
+		final Runnable task;
+		long due;
+		final long period;
+		Task(Runnable task, long due, long period) { this.task = task; this.due = due; this.period = period; }
 	}
 
 	public Set<String> children(String permission) {
@@ -184,24 +182,23 @@ public class Server {
 	}
 	private boolean act(final Player player, String[] a) {
 		String action = a[1];
-		Block block = a.length > 4 && a[1].matches("sign|break|click")
-				? world.getBlockAt(Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4])) : null;
-		if (action.startsWith("/") && command(action.substring(1)) != null) {
-			final String label = action.substring(1);
+		int[] at = a.length > 4 && action.matches("sign|break|click")
+				? new int[]{Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4])} : null;
+		Block block = at == null ? null : world.getBlockAt(at[0], at[1], at[2]);
+		final String label = action.substring(1), command = action.startsWith("/") ? command(label) : null;
+		if (command != null) {
 			final String[] args = Arrays.copyOfRange(a, 2, a.length);
-			guard(() -> plugin.onCommand(player, new Command(command(label)), label, args));
+			guard(() -> plugin.onCommand(player, new Command(command), label, args));
 		} else if (action.equals("move") && (a.length == 5 || a.length == 7)) {
 			player.location = new Location(world, Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]),
 					a.length == 7 ? Float.parseFloat(a[5]) : 0, a.length == 7 ? Float.parseFloat(a[6]) : 0);
 			callEvent(new PlayerMoveEvent(player));
 		} else if (action.equals("sign") && a.length > 5) {
-			world.setType(block.getLocation().getBlockX(), block.getLocation().getBlockY(), block.getLocation().getBlockZ(), Material.SIGN_POST);
+			world.setType(at[0], at[1], at[2], Material.SIGN_POST);
 			String[] lines = {String.join(" ", Arrays.copyOfRange(a, 5, a.length)), "", "", ""};
 			if (!callEvent(new SignChangeEvent(player, block, lines)).isCancelled()) print(lines[0]);
 		} else if (action.equals("break") && a.length == 5) {
-			if (!callEvent(new BlockBreakEvent(player, block)).isCancelled()) {
-				world.setType(block.getLocation().getBlockX(), block.getLocation().getBlockY(), block.getLocation().getBlockZ(), Material.AIR);
-			}
+			if (!callEvent(new BlockBreakEvent(player, block)).isCancelled()) world.setType(at[0], at[1], at[2], Material.AIR);
 		} else if (action.equals("click") && a.length == 5) {
 			callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, block));
 		} else if (action.equals("shoot") && a.length == 3 && players.containsKey(a[2])) {
