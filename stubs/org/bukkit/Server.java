@@ -53,6 +53,7 @@ public class Server {
 	private final List<Task> tasks = new ArrayList<Task>();
 	private final Scoreboard mainScoreboard = new Scoreboard();
 	private long tick;
+	private int lastId;
 
 	public Server(File folder, PrintStream out) throws ReflectiveOperationException {
 		this.out = out;
@@ -110,12 +111,13 @@ public class Server {
 		return event;
 	}
 
-	public int scheduleAsyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
-		tasks.add(new Task(task, tick + delay, period));
-		return tasks.size();
+	public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
+		tasks.add(new Task(++lastId, task, tick + delay, period));
+		return lastId;
 	}
-	public int scheduleAsyncDelayedTask(JavaPlugin plugin, Runnable task, long delay) { return scheduleAsyncRepeatingTask(plugin, task, delay, 0); }
-	public int runTaskLater(JavaPlugin plugin, Runnable task, long delay) { return scheduleAsyncRepeatingTask(plugin, task, delay, 0); }
+	public int scheduleSyncDelayedTask(JavaPlugin plugin, Runnable task, long delay) { return scheduleSyncRepeatingTask(plugin, task, delay, 0); }
+	public int runTaskLater(JavaPlugin plugin, Runnable task, long delay) { return scheduleSyncRepeatingTask(plugin, task, delay, 0); }
+	public void cancelTask(int id) { tasks.removeIf(task -> task.id == id); }
 	public void waitTicks(long ticks) {
 		long end = tick + ticks;
 		while (true) {
@@ -131,10 +133,11 @@ public class Server {
 		tick = end;
 	}
 	private static class Task {
+		final int id;
 		final Runnable task;
 		long due;
 		final long period;
-		Task(Runnable task, long due, long period) { this.task = task; this.due = due; this.period = period; }
+		Task(int id, Runnable task, long due, long period) { this.id = id; this.task = task; this.due = due; this.period = period; }
 	}
 
 	public Set<String> children(String permission) {

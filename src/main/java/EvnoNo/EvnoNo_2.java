@@ -42,6 +42,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.LeatherArmorMeta;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
 import org.bukkit.scoreboard.Team;
@@ -115,7 +116,7 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 					}
 				}
 				final Team red = getServer().getScoreboardManager().getMainScoreboard().getTeam("Red");
-				getServer().getScheduler().scheduleAsyncRepeatingTask(this, new Runnable(){
+				getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
 					@Override
 					public void run() {
 						if(start == true && lobbyList.size() >= getConfig().getInt("min_game_size")){
@@ -235,7 +236,7 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 			player.sendMessage("The " + c + team + " team" + ChatColor.WHITE + " has won the game!");
 		}
 		messagestoppa = false;
-		getServer().getScheduler().scheduleAsyncDelayedTask(this, new Runnable(){
+		getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable(){
 			@Override
 			public void run() {
 				for (OfflinePlayer player1 : red.getPlayers()){
@@ -300,12 +301,14 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 		if(action == Action.RIGHT_CLICK_BLOCK){
 			if(event.getClickedBlock() != null){
 				if((player.hasPermission("endersgame.join.sign") || getConfig().getBoolean("can_join_by_default") == true || player.isOp())
-						&& (event.getClickedBlock().getType() == Material.SIGN || event.getClickedBlock().getType() == Material.SIGN_POST)){
+						&& (event.getClickedBlock().getType() == Material.SIGN || event.getClickedBlock().getType() == Material.SIGN_POST
+						|| event.getClickedBlock().getType() == Material.WALL_SIGN)){
 					if(signLoc.containsKey(event.getClickedBlock().getLocation()) && (red.hasPlayer(player) != true && blue.hasPlayer(player) != true)){
 						player.teleport(new Location(getServer().getWorld(getConfig().getString("lobby.world")), getConfig().getInt("lobby.x"), 
 								getConfig().getInt("lobby.y"), getConfig().getInt("lobby.z")));
 						joinLoc.put(player, player.getLocation());
 						lobbyList.put(player, "hi");
+						armor.put(player, player.getInventory().getArmorContents());
 					}
 				}
 			}
@@ -314,7 +317,7 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 	public void exit(Player player){
 		player.setScoreboard(getServer().getScoreboardManager().getNewScoreboard());
 		if(inventory.containsKey(player)){
-			player.getInventory().setContents(inventory.get(player));
+			player.getInventory().setContents(inventory.remove(player));
 		}
 		if(velocity.containsKey(player)){
 			velocity.remove(player);
@@ -422,7 +425,7 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 		}
 	}
 	public void countdown(final Player player){
-		getServer().getScheduler().scheduleAsyncRepeatingTask(this, new Runnable(){
+		new BukkitRunnable(){
 			int i = 30;
 			@Override
 			public void run() {
@@ -430,8 +433,11 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 					player.sendMessage(ChatColor.BLUE + "You will respawn in " + i + " seconds!");
 				}
 				i -= 1;
+				if(i == 0){
+					cancel();
+				}
 			}
-		}, 0, 20);
+		}.runTaskTimerAsynchronously(this, 0, 20);
 	}
 	public void teleBlue(final Player player){
 		getServer().getScheduler().runTaskLater(this, new Runnable(){
@@ -440,6 +446,7 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 				player.teleport(new Location(getServer().getWorld(getConfig().getString("blue.world")), 
 						getConfig().getInt("blue.x"), getConfig().getInt("blue.y"), getConfig().getInt("blue.z")));
 				player.setGameMode(GameMode.SURVIVAL);
+				bluefroz -= 1;
 			}
 		}, 600);
 	}
@@ -450,6 +457,7 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 				player.teleport(new Location(getServer().getWorld(getConfig().getString("red.world")), 
 						getConfig().getInt("red.x"), getConfig().getInt("red.y"), getConfig().getInt("red.z")));
 				player.setGameMode(GameMode.SURVIVAL);
+				redfroz -= 1;
 
 			}	
 		}, 600);
@@ -468,7 +476,7 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 							loc = player.getLocation();
 							loc.add(x, y, z);
 							if (loc.getBlock().getType() != Material.AIR){
-								player.getPlayer().setVelocity(player.getLocation().getDirection().multiply(Math.sqrt(5/getConfig().getInt("launch_speed"))));
+								player.getPlayer().setVelocity(player.getLocation().getDirection().multiply(Math.sqrt(5.0/getConfig().getInt("launch_speed"))));
 								wait.replace(player, true);
 								velocity.replace(player, player.getVelocity());
 								delay(player);
@@ -584,7 +592,7 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 					}else{ 
 						team = "blue";
 					}
-					if(arrows.get(arrow).equalsIgnoreCase(team)){
+					if(team.equalsIgnoreCase(arrows.get(arrow))){
 						event.setDamage(0);
 					}
 				}
@@ -629,13 +637,18 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 		Player player = event.getPlayer();
 		Team red = getServer().getScoreboardManager().getMainScoreboard().getTeam("Red");
 		Team blue = getServer().getScoreboardManager().getMainScoreboard().getTeam("Blue");
+		if(red.hasPlayer(player) != true && blue.hasPlayer(player) != true && lobbyList.containsKey(player) != true){
+			return;
+		}
+		lobbyList.remove(player);
 		if(red.hasPlayer(player)){
 			red.removePlayer(player);
 		}else{
 			blue.removePlayer(player);
 		}
 		if(inventory.containsKey(player)){
-			player.getInventory().setContents(inventory.get(player));
+			player.getInventory().setContents(inventory.remove(player));
+			player.getInventory().setArmorContents(armor.get(player));
 		}
 		velocity.remove(player);
 		player.setFlySpeed((float) 0.1);

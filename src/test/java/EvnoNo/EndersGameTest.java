@@ -2,6 +2,7 @@ package EvnoNo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -13,11 +14,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.configuration.Configuration;
+import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Player;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.inventory.ItemStack;
 import org.junit.Rule;
 import org.junit.Test;
@@ -98,7 +103,7 @@ public class EndersGameTest {
 	@Test
 	public void clickingASignJoinsTheLobby() throws Exception {
 		start(SPAWNS);
-		String joined = run("login alice op", "login bob op", "alice sign 0 64 5 [Enders Game]", "bob click 0 64 5", "alice /eg", "wait 20");
+		String joined = run("login alice op", "login bob op", "alice sign 0 64 5 [Enders Game]", "block 0 64 5 WALL_SIGN", "bob click 0 64 5", "alice /eg", "wait 20");
 		assertTrue(joined.contains("bob -> world 0.0 64.0 20.0"));
 		assertTrue(joined.contains("[bob] You have succesfully joined Enders Game"));
 	}
@@ -139,23 +144,29 @@ public class EndersGameTest {
 
 	@Test
 	public void doubleJumpOffAWallLaunches() throws Exception {
-		game();
+		start(SPAWNS + "launch_speed: 10\n");
+		run("login alice op", "login bob op", "alice /eg", "bob /eg", "wait 20");
 		assertTrue(run("block -12 64 0 STONE", "bob move -11 64 0 90 0", "bob fly").endsWith("cancelled\n"));
-		assertTrue(server.getPlayer("bob").getVelocity().toString().startsWith("-1.0,"));
+		assertTrue(server.getPlayer("bob").getVelocity().toString().startsWith("-0.7071"));
 	}
 
 	@Test
 	public void reachingTheGoalWinsAndSendsEveryoneBack() throws Exception {
-		start(SPAWNS);
-		run("login alice op", "login bob op");
+		start(SPAWNS + SIGN);
+		run("login alice op", "login bob op", "block 0 64 5 WALL_SIGN");
 		server.getPlayer("alice").getInventory().addItem(new ItemStack(Material.STONE));
 		server.getPlayer("bob").getInventory().addItem(new ItemStack(Material.ICE));
-		String won = run("alice /eg", "bob /eg", "wait 20", "block -12 64 0 NETHERRACK", "bob move -11 64 0");
+		server.getPlayer("bob").getInventory().setBoots(new ItemStack(Material.LEATHER_BOOTS));
+		String won = run("alice /eg", "bob click 0 64 5", "wait 20", "block -12 64 0 NETHERRACK", "bob move -11 64 0");
 		assertTrue(won.contains("[alice] The blue team has won the game!\n[bob] The blue team has won the game!"));
 		String back = run("wait 60", "alice status", "bob status");
 		assertTrue(back.contains("alice -> world 0.0 64.0 -20.0\nbob -> world 0.0 64.0 -20.0"));
 		assertTrue(back.contains("armour: \nitems: STONE\n"));
-		assertTrue(back.endsWith("armour: \nitems: ICE\n"));
+		assertTrue(back.endsWith("armour: LEATHER_BOOTS\nitems: ICE\n"));
+		Player alice = server.getPlayer("alice");
+		alice.getInventory().clear();
+		run("alice /eg", "alice quit");
+		assertNull(alice.getInventory().getContents()[0]);
 	}
 
 	@Test
@@ -163,6 +174,9 @@ public class EndersGameTest {
 		game();
 		run("alice shoot alice");
 		assertEquals(20, server.getPlayer("alice").getHealth(), 0);
+		out.reset();
+		server.callEvent(new EntityDamageByEntityEvent(server.getPlayer("alice"), new Arrow(null), DamageCause.PROJECTILE, 6));
+		assertEquals("", out.toString("UTF-8"));
 		assertTrue(run("alice shoot bob", "alice shoot bob", "alice shoot bob", "alice shoot bob").contains("[alice] You just killed bob!\nbob died"));
 		assertEquals(1, saved().getInt("alice.kills"));
 	}
@@ -176,6 +190,7 @@ public class EndersGameTest {
 		String respawn = run("wait 600", "bob status");
 		assertTrue(respawn.contains("[bob] You will respawn in 20 seconds!\n[bob] You will respawn in 15 seconds!\n[bob] You will respawn in 10 seconds!"));
 		assertTrue(respawn.contains("[bob] You will respawn in 1 seconds!\nbob -> world -10.0 64.0 0.0\n> bob status\nbob at world -10.0 64.0 0.0, SURVIVAL"));
+		assertTrue(run("bob move -10 64 0", "bob status").contains("Blue Players:=1"));
 	}
 
 	@Test
@@ -209,10 +224,23 @@ public class EndersGameTest {
 
 	@Test
 	public void quittingLeavesTheGame() throws Exception {
-		game();
+		start(SPAWNS);
+		run("login alice op", "login bob op", "login carol");
+		assertEquals("> carol quit\n", run("carol quit"));
+		assertTrue(run("alice /eg", "alice quit").endsWith("alice -> world 0.0 64.0 -20.0\n[alice] You have been removed from Enders Game!\n"));
+		assertFalse(run("bob /eg", "wait 20").contains("joined Enders Game"));
+		run("login alice op");
 		Player alice = server.getPlayer("alice");
+		alice.getInventory().addItem(new ItemStack(Material.STONE));
+		alice.getInventory().setBoots(new ItemStack(Material.LEATHER_BOOTS));
+		run("alice /eg", "wait 20");
 		assertTrue(run("alice quit").contains("alice -> world 0.0 64.0 -20.0\n[alice] You have been removed from Enders Game!"));
 		assertFalse(server.getMainScoreboard().getTeam("Red").hasPlayer(alice));
+		assertEquals("STONE [LEATHER_BOOTS, null, null, null]", alice.getInventory().getContents()[0] + " " + Arrays.toString(alice.getInventory().getArmorContents()));
+		run("login alice op");
+		alice = server.getPlayer("alice");
+		run("alice /eg", "alice quit");
+		assertNull(alice.getInventory().getContents()[0]);
 	}
 
 	@Test
