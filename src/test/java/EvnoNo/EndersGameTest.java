@@ -58,8 +58,9 @@ public class EndersGameTest {
 		}
 	}
 	// alice (red) and bob (blue), both ops, in a game that started by itself
-	private void game() throws Exception {
-		start(SPAWNS);
+	private void game() throws Exception { game(""); }
+	private void game(String settings) throws Exception {
+		start(SPAWNS + settings);
 		run("login alice op", "login bob op", "alice /eg", "bob /eg", "wait 20");
 	}
 
@@ -144,8 +145,7 @@ public class EndersGameTest {
 
 	@Test
 	public void doubleJumpOffAWallLaunches() throws Exception {
-		start(SPAWNS + "launch_speed: 10\n");
-		run("login alice op", "login bob op", "alice /eg", "bob /eg", "wait 20");
+		game("launch_speed: 10\n");
 		assertTrue(run("block -12 64 0 STONE", "bob move -11 64 0 90 0", "bob fly").endsWith("cancelled\n"));
 		assertTrue(server.getPlayer("bob").getVelocity().toString().startsWith("-0.7071"));
 	}
