@@ -182,8 +182,7 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 	}
 	public URL updateChecker(){
 		try{
-			URL url = new URL(getConfig().getString("update_feed"));
-			return url;
+			return new URL(getConfig().getString("update_feed"));
 		}catch(MalformedURLException e){
 			e.printStackTrace();
 			return null;
