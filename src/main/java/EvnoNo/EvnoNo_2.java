@@ -321,7 +321,7 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 		if(velocity.containsKey(player)){
 			velocity.remove(player);
 		}
-		player.setFlySpeed((float) 0.1);
+		player.setFlySpeed(0.1f);
 		try{
 			player.setAllowFlight(false);
 		}catch(ConcurrentModificationException e){
@@ -366,7 +366,7 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 		ItemMeta im = flashgun.getItemMeta();
 		im.setDisplayName(ChatColor.AQUA + "Flash Gun");
 		flashgun.setItemMeta(im);
-		player.getInventory().addItem(new ItemStack[]{flashgun});
+		player.getInventory().addItem(flashgun);
 		wait.put(player, false);
 		player.setGameMode(GameMode.SURVIVAL);
 		try{
@@ -475,7 +475,7 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 							loc = player.getLocation();
 							loc.add(x, y, z);
 							if (loc.getBlock().getType() != Material.AIR){
-								player.getPlayer().setVelocity(player.getLocation().getDirection().multiply(Math.sqrt(5.0/getConfig().getInt("launch_speed"))));
+								player.setVelocity(player.getLocation().getDirection().multiply(Math.sqrt(5.0/getConfig().getInt("launch_speed"))));
 								wait.replace(player, true);
 								velocity.replace(player, player.getVelocity());
 								delay(player);
@@ -513,7 +513,7 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 		Location loc = player.getLocation();
 		if(frozen.containsKey(player) != true){
 			if(red.hasPlayer(player) || blue.hasPlayer(player)){
-				player.setFlySpeed((float) 1.0);
+				player.setFlySpeed(1.0f);
 				try{
 					player.setVelocity(velocity.get(player));
 					player.setFlySpeed(0);
@@ -555,7 +555,7 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 		Player player = event.getPlayer();
 		if(frozen.containsKey(player) != true){
 			if(red.hasPlayer(player) || blue.hasPlayer(player)){
-				Arrow arrow = (Arrow) player.launchProjectile(Arrow.class, player.getLocation().getDirection().multiply(3));
+				Arrow arrow = player.launchProjectile(Arrow.class, player.getLocation().getDirection().multiply(3));
 				if(red.hasPlayer(player)){
 					arrows.put(arrow, "red");
 				}
@@ -650,7 +650,7 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 			player.getInventory().setArmorContents(armor.get(player));
 		}
 		velocity.remove(player);
-		player.setFlySpeed((float) 0.1);
+		player.setFlySpeed(0.1f);
 		player.setGameMode(GameMode.SURVIVAL);
 		player.teleport(new Location(getServer().getWorld(getConfig().getString("hub.world")), getConfig().getInt("hub.x"),
 				getConfig().getInt("hub.y"), getConfig().getInt("hub.z")));

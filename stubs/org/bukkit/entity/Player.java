@@ -32,7 +32,6 @@ public class Player extends Entity implements OfflinePlayer, CommandSender {
 		this.server = server; this.name = name; this.op = op; this.location = location;
 	}
 	public String getName() { return name; }
-	public Player getPlayer() { return this; }
 	public boolean isOp() { return op; }
 	public void sendMessage(String message) { server.print("[" + name + "] " + message); }
 	public boolean hasPermission(String permission) {
