@@ -226,25 +226,25 @@ public class EvnoNo_2 extends JavaPlugin implements Listener{
 		}else{
 			c = ChatColor.BLUE;
 		}
-		for (OfflinePlayer player1 : red.getPlayers()){
-			Player player = (Player) player1;
+		for (OfflinePlayer offlineplayer : red.getPlayers()){
+			Player player = (Player) offlineplayer;
 			player.sendMessage("The " + c + team + " team" + ChatColor.WHITE + " has won the game!");
 		}
-		for (OfflinePlayer player1 : blue.getPlayers()){
-			Player player = (Player) player1;
+		for (OfflinePlayer offlineplayer : blue.getPlayers()){
+			Player player = (Player) offlineplayer;
 			player.sendMessage("The " + c + team + " team" + ChatColor.WHITE + " has won the game!");
 		}
 		messagestoppa = false;
 		getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable(){
 			@Override
 			public void run() {
-				for (OfflinePlayer player1 : red.getPlayers()){
-					Player player = (Player) player1;
+				for (OfflinePlayer offlineplayer : red.getPlayers()){
+					Player player = (Player) offlineplayer;
 					red.removePlayer(player);
 					exit(player);
 				}
-				for (OfflinePlayer player1 : blue.getPlayers()){
-					Player player = (Player) player1;
+				for (OfflinePlayer offlineplayer : blue.getPlayers()){
+					Player player = (Player) offlineplayer;
 					blue.removePlayer(player);
 					exit(player);
 				}
